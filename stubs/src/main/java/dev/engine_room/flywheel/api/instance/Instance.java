@@ -1,0 +1,6 @@
+// Stand-in for Flywheel 1.0 (not the real renderer), written from the mod's calls.
+package dev.engine_room.flywheel.api.instance;
+
+public interface Instance {
+    void delete();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (not the real game), written from the mod's calls.
+package net.minecraft.client.gui.screens;
+
+public class Screen {
+}

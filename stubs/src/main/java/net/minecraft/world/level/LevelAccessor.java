@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (not the real game), written from the mod's calls.
+package net.minecraft.world.level;
+
+public interface LevelAccessor {
+    long getGameTime();
+}

@@ -1,0 +1,8 @@
+// Stand-in for NeoForge 21.1 (not the real loader), written from the mod's calls.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) { super(server); }
+}
