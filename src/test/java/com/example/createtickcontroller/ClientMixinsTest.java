@@ -1,14 +1,17 @@
 package com.example.createtickcontroller;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.createtickcontroller.client.BarrelCountCache;
+import com.example.createtickcontroller.client.CullingExclusions;
 import com.example.createtickcontroller.config.TickControllerClientConfig;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.content.logistics.depot.DepotRenderer;
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import dev.leo.sableplayerragdoll.block.entity.RagdollPartBlockEntity;
 import dev.leo.sableplayerragdoll.mob.block.entity.MobRagdollPartBlockEntity;
 import dev.leo.sableplayerragdoll.mob.client.MobRagdollPartBlockEntityRenderer;
@@ -16,10 +19,12 @@ import dev.leo.sableplayerragdoll.neoforge.client.AccessoriesRenderHelper;
 import dev.leo.sableplayerragdoll.neoforge.client.CuriosRenderHelper;
 import dev.leo.sableplayerragdoll.neoforge.client.RagdollPartBlockEntityRenderer;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.stream.IntStream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HierarchicalModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -35,6 +40,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.p3pp3rf1y.sophisticatedcore.util.CountAbbreviator;
@@ -69,6 +75,24 @@ class ClientMixinsTest {
     /** Moves the client on by a full 20-tick window, so the per-tick and per-second counts start over. */
     private static void nextWindow() {
         for (int i = 0; i < 20; i++) mc.level.tick();
+    }
+
+    @Test
+    void createClientTicksFollowTheDistanceBands() {
+        List<SmartBlockEntity> machines = new ArrayList<>();
+        for (BlockEntity be : mc.level.blockEntities()) if (be instanceof SmartBlockEntity s) machines.add(s);
+        long[] before = machines.stream().mapToLong(s -> s.ticks).toArray();
+        nextWindow();
+        nextWindow();
+        // Machines 10, 50 and 100 blocks in front of the camera: full, mid (1/2) and far (1/4) rate.
+        assertArrayEquals(new long[] {40, 20, 10}, IntStream.range(0, 3).mapToLong(i -> machines.get(i).ticks - before[i]).toArray());
+        CullingExclusions.setPatterns(List.of("MechanicalPressBlockEntity"));
+        nextWindow();
+        CullingExclusions.setPatterns(List.of());
+        TickControllerClientConfig.setEnabled(false);
+        nextWindow();
+        TickControllerClientConfig.setEnabled(true);
+        assertArrayEquals(new long[] {80, 60, 50}, IntStream.range(0, 3).mapToLong(i -> machines.get(i).ticks - before[i]).toArray());
     }
 
     @Test
