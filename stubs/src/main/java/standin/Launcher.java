@@ -182,7 +182,11 @@ public final class Launcher {
         player.setPos(1.5, 64, 5.5);
         level.addFreshEntity(player);
         server.getPlayerList().placeNewPlayer(player);
-        if (ModList.get().isLoaded("sable")) new ServerSubLevelContainer(level).createSubLevel("Aurora", 120.5, 90, -40.5);
+        if (ModList.get().isLoaded("sable")) {
+            ServerSubLevelContainer ships = new ServerSubLevelContainer(level);
+            ships.createSubLevel("Aurora", 120.5, 90, -40.5);
+            ships.getHoldingChunkMap().processChanges();
+        }
         return server;
     }
 

@@ -8,6 +8,7 @@ import com.example.createtickcontroller.config.TickControllerClientConfig;
 import com.example.createtickcontroller.config.TickControllerConfig;
 import com.example.createtickcontroller.profiler.TickProfiler;
 import com.example.createtickcontroller.profiler.WorldSnapshot;
+import com.example.createtickcontroller.web.ReportServer;
 import com.mojang.logging.LogUtils;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.IEventBus;
@@ -18,13 +19,14 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.slf4j.Logger;
 
 /**
  * Mod entry point: registers both configs, the client wiring, and the per-tick server work
- * (profiler, emergency MSPT protection, Sable and ragdoll fixes).
+ * (profiler, emergency MSPT protection, Sable and ragdoll fixes) and the text report server.
  */
 @Mod(CreateTickController.MODID)
 public class CreateTickController {
@@ -41,6 +43,7 @@ public class CreateTickController {
         // are sampled; everything else looks at the tick once it is done.
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Pre event) -> TickProfiler.serverTick());
         NeoForge.EVENT_BUS.addListener(CreateTickController::onServerTick);
+        NeoForge.EVENT_BUS.addListener(CreateTickController::onServerStarted);
         NeoForge.EVENT_BUS.addListener(CreateTickController::onServerStopping);
     }
 
@@ -57,7 +60,14 @@ public class CreateTickController {
         RagdollVoidRescue.serverTick(server);
     }
 
+    private static void onServerStarted(ServerStartedEvent event) {
+        if (TickControllerConfig.webEnabled) {
+            ReportServer.start();
+        }
+    }
+
     private static void onServerStopping(ServerStoppingEvent event) {
+        ReportServer.stop();
         DynamicTickController.reset();
         RagdollOrphanSweeper.reset();
         RagdollVoidRescue.reset();
