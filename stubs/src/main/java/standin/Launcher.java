@@ -58,6 +58,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -112,6 +113,8 @@ public final class Launcher {
         if (dist.isClient()) {
             FMLClientSetupEvent setup = modBus.post(new FMLClientSetupEvent());
             setup.runQueuedWork();
+            container.getCustomExtension(IConfigScreenFactory.class)
+                    .ifPresent(f -> LOGGER.info("Config screen registered for {}: {}", modId, f.createScreen(container, null).getClass().getName()));
         }
         LOGGER.info("Loaded {} ({}) on {}", modId, type.getName(), dist);
         return new LoadedMod(modId, container, modBus, instance);
