@@ -18,6 +18,8 @@ import dev.leo.sableplayerragdoll.mob.client.MobRagdollPartBlockEntityRenderer;
 import dev.leo.sableplayerragdoll.neoforge.client.AccessoriesRenderHelper;
 import dev.leo.sableplayerragdoll.neoforge.client.CuriosRenderHelper;
 import dev.leo.sableplayerragdoll.neoforge.client.RagdollPartBlockEntityRenderer;
+import dev.ryanhcode.sable.api.sublevel.ClientSubLevelContainer;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +102,19 @@ class ClientMixinsTest {
         nextWindow();
         assertFalse(play(block("create:cog", 1f, 60)));
         assertTrue(play(block("create:cog", 2f, 60)));
+    }
+
+    @Test
+    void soundOnASubLevelIsMeasuredWhereItIsSeen() {
+        nextWindow();
+        // A ship posed 20 blocks from the player: its plot is far away, its sounds are heard near.
+        SubLevel ship = new ClientSubLevelContainer(mc.level).createSubLevel("ship", 20.5, 64, 0.5);
+        BlockPos c = ship.getPlot().getCenterBlock();
+        SoundInstance onShip = new SimpleSoundInstance(ResourceLocation.parse("create:cog"), SoundSource.BLOCKS, 1f, c.getX(), c.getY(), c.getZ(), false);
+        assertTrue(play(onShip));
+        TickControllerClientConfig.setSableValues(true, 32, 48, false);
+        assertFalse(play(onShip));
+        TickControllerClientConfig.setSableValues(true, 32, 48, true);
     }
 
     @Test

@@ -8,6 +8,7 @@ public class WorldBorder {
     private Level sable$level;
     /** Sable's mixin: ties the border to the level once it has sub-levels. */
     public void sable$setLevel(Level level) { sable$level = level; }
+    public Level sable$getLevel() { return sable$level; }
 
     private double centerX, centerZ, size = 5.9999968E7;
 
