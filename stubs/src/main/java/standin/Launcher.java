@@ -249,7 +249,7 @@ public final class Launcher {
             try { stopped.await(); } catch (InterruptedException ignored) { }
         }));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        LOGGER.info("Server started ({} ticks at most; Ctrl-C stops it)", ticks == Long.MAX_VALUE ? "no limit" : ticks);
+        LOGGER.info("Server started; Ctrl-C stops it{}", ticks == Long.MAX_VALUE ? "" : ", or tick " + ticks);
         long next = System.nanoTime();
         long lastCreateTicks = 0;
         int frames = 0;
