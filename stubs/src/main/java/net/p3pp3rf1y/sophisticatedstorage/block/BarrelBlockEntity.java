@@ -1,0 +1,14 @@
+// Stand-in for Sophisticated Storage (not the real mod), written from the mod's calls.
+package net.p3pp3rf1y.sophisticatedstorage.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A storage barrel; it ticks every game tick. */
+public class BarrelBlockEntity extends BlockEntity {
+    public static final BlockEntityType<BarrelBlockEntity> TYPE = new BlockEntityType<>("sophisticatedstorage:barrel");
+
+    public BarrelBlockEntity(BlockPos pos, BlockState state) { super(TYPE, pos, state); }
+}
