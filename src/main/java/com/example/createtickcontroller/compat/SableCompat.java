@@ -28,6 +28,12 @@ public final class SableCompat {
     private static MethodHandle getAllSubLevels; // container.getAllSubLevels() -> List
     private static MethodHandle getUniqueId;     // sub.getUniqueId() -> UUID
     private static MethodHandle isRemoved;       // sub.isRemoved() -> boolean
+    private static MethodHandle logicalPose;     // sub.logicalPose() -> pose
+    private static MethodHandle getName;         // sub.getName() -> String, null on older Sable
+    private static MethodHandle getHoldingChunkMap; // serverContainer.getHoldingChunkMap(), null if absent
+    private static MethodHandle getHeldSubLevels;   // holdingMap.getHeldSubLevels() -> List
+    /** The pose type is only known at run time; its position() accessor is cached from the first pose. */
+    private static Method posePosition;
 
     private SableCompat() {}
 
@@ -56,13 +62,13 @@ public final class SableCompat {
     /** The sub-levels each level's container keeps in its holding chunk map; empty when unreadable. */
     public static List<UUID> heldShips(MinecraftServer server) {
         List<UUID> out = new ArrayList<>();
-        if (!resolve()) return out;
+        if (!resolve() || getHoldingChunkMap == null) return out;
         try {
             for (ServerLevel level : server.getAllLevels()) {
                 Object container = getContainer.invoke(level);
                 if (container == null) continue;
-                Object map = container.getClass().getMethod("getHoldingChunkMap").invoke(container);
-                for (Object sub : (List<?>) map.getClass().getMethod("getHeldSubLevels").invoke(map)) {
+                Object map = getHoldingChunkMap.invoke(container);
+                for (Object sub : (List<?>) getHeldSubLevels.invoke(map)) {
                     out.add((UUID) getUniqueId.invoke(sub));
                 }
             }
@@ -74,19 +80,24 @@ public final class SableCompat {
 
     /** The sub-level's name, or its UUID when it has none. */
     private static String name(Object sub) throws Throwable {
-        try {
-            Object n = sub.getClass().getMethod("getName").invoke(sub);
-            if (n != null) return n.toString();
-        } catch (NoSuchMethodException ignored) {
-            // older Sable: no names
-        }
-        return getUniqueId.invoke(sub).toString();
+        Object n = getName == null ? null : getName.invoke(sub);
+        return n != null ? n.toString() : getUniqueId.invoke(sub).toString();
     }
 
-    private static Vector3dc position(Object sub) throws Exception {
-        Method pose = sub.getClass().getMethod("logicalPose");
-        Object p = pose.invoke(sub);
-        return p == null ? null : (Vector3dc) p.getClass().getMethod("position").invoke(p);
+    private static Vector3dc position(Object sub) throws Throwable {
+        Object p = logicalPose.invoke(sub);
+        if (p == null) return null;
+        if (posePosition == null) posePosition = p.getClass().getMethod("position");
+        return (Vector3dc) posePosition.invoke(p);
+    }
+
+    /** A public no-argument method, or null when this Sable version lacks it. */
+    private static MethodHandle optional(Class<?> owner, String name) throws IllegalAccessException {
+        try {
+            return MethodHandles.publicLookup().unreflect(owner.getMethod(name));
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     private static boolean resolve() {
@@ -101,6 +112,12 @@ public final class SableCompat {
             getAllSubLevels = lookup.findVirtual(container, "getAllSubLevels", MethodType.methodType(List.class));
             getUniqueId = lookup.findVirtual(subLevel, "getUniqueId", MethodType.methodType(UUID.class));
             isRemoved = lookup.findVirtual(subLevel, "isRemoved", MethodType.methodType(boolean.class));
+            logicalPose = lookup.unreflect(subLevel.getMethod("logicalPose"));
+            getName = optional(subLevel, "getName");
+            getHoldingChunkMap = optional(serverContainer, "getHoldingChunkMap");
+            if (getHoldingChunkMap != null) {
+                getHeldSubLevels = lookup.unreflect(getHoldingChunkMap.type().returnType().getMethod("getHeldSubLevels"));
+            }
             state = 1;
         } catch (ClassNotFoundException e) {
             state = -1; // Sable not present
