@@ -62,6 +62,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.p3pp3rf1y.sophisticatedstorage.block.BarrelBlockEntity;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -73,7 +74,7 @@ public final class Launcher {
     private static final Logger LOGGER = LoggerFactory.getLogger("Launcher");
     /** The mods the stand-ins play, declared loaded beside the mod itself. */
     public static final String[] STAND_IN_MODS = {"minecraft", "neoforge", "create", "flywheel", "sable",
-            "sable_player_ragdoll", "sophisticatedcore"};
+            "sable_player_ragdoll", "sophisticatedcore", "sophisticatedstorage"};
 
     private Launcher() {}
 
@@ -162,7 +163,7 @@ public final class Launcher {
 
     // ===== The game's part =====
 
-    /** A server with an overworld holding a few Create machines, a hopper, a player and a Sable ship. */
+    /** A server with an overworld holding a few Create machines, a storage barrel, a hopper, a player and a Sable ship. */
     public static MinecraftServer buildServer() {
         MinecraftServer server = new MinecraftServer();
         ServerLevel level = server.createLevel(Level.OVERWORLD);
@@ -174,6 +175,7 @@ public final class Launcher {
             addCreate(level, new BeltBlockEntity(AllBlockEntityTypes.BELT.get(), new BlockPos(x, 64, 3), createBlock("belt")));
         }
         addCreate(level, new StationBlockEntity(AllBlockEntityTypes.TRACK_STATION.get(), new BlockPos(6, 64, 6), createBlock("track_station")));
+        level.addBlockEntity(new BarrelBlockEntity(new BlockPos(-6, 64, 6), new Block("sophisticatedstorage:barrel").defaultBlockState()), BarrelBlockEntity::tick);
         // A hopper between an empty chest above and a full chest below: every transfer fails.
         BlockPos hopperPos = new BlockPos(-4, 65, -4);
         level.addBlockEntity(new ChestBlockEntity(hopperPos.above(), Blocks.CHEST.defaultBlockState()), null);
@@ -251,7 +253,7 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         LOGGER.info("Server started; Ctrl-C stops it{}", ticks == Long.MAX_VALUE ? "" : ", or tick " + ticks);
         long next = System.nanoTime();
-        long lastCreateTicks = 0;
+        long lastCreateTicks = 0, lastBarrelTicks = 0;
         int frames = 0;
         while (running && server.getTickCount() < ticks) {
             server.tickServer();
@@ -261,11 +263,12 @@ public final class Launcher {
                 renderFrame(mc, 0f);
             }
             if (server.getTickCount() % 100 == 0) {
-                long createTicks = createTicks(server.overworld());
-                LOGGER.info("tick {}: MSPT {} | Create block-entity ticks in the last 100 ticks: {}{}", server.getTickCount(),
+                long createTicks = createTicks(server.overworld()), barrelTicks = barrelTicks(server.overworld());
+                LOGGER.info("tick {}: MSPT {} | in the last 100 ticks, Create block-entity ticks: {}, storage barrel ticks: {}{}", server.getTickCount(),
                         String.format(java.util.Locale.ROOT, "%.1f", server.getAverageTickTimeNanos() / 1e6),
-                        createTicks - lastCreateTicks, mc != null ? " | client frames " + frames : "");
+                        createTicks - lastCreateTicks, barrelTicks - lastBarrelTicks, mc != null ? " | client frames " + frames : "");
                 lastCreateTicks = createTicks;
+                lastBarrelTicks = barrelTicks;
             }
             next += 50_000_000L;
             long sleep = next - System.nanoTime();
@@ -282,6 +285,12 @@ public final class Launcher {
     private static long createTicks(Level level) {
         long n = 0;
         for (BlockEntity be : level.blockEntities()) if (be instanceof SmartBlockEntity s) n += s.ticks;
+        return n;
+    }
+
+    private static long barrelTicks(Level level) {
+        long n = 0;
+        for (BlockEntity be : level.blockEntities()) if (be instanceof BarrelBlockEntity b) n += b.ticks;
         return n;
     }
 }

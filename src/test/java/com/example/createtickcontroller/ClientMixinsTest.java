@@ -170,9 +170,9 @@ class ClientMixinsTest {
     @Test
     void depotItemCopiesAreCapped() {
         TickControllerClientConfig.setRenderExtras(2, 48, 1, 32);
-        assertEquals(3, depotCopies(new ItemStack(Items.IRON_INGOT, 64)));
+        assertEquals(2, depotCopies(new ItemStack(Items.IRON_INGOT, 64)));
         TickControllerClientConfig.setRenderExtras(0, 48, 1, 32);
-        assertEquals(6, depotCopies(new ItemStack(Items.IRON_INGOT, 64)));
+        assertEquals(4, depotCopies(new ItemStack(Items.IRON_INGOT, 64)));
     }
 
     @Test

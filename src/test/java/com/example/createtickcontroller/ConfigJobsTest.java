@@ -53,10 +53,14 @@ class ConfigJobsTest {
     }
 
     @Test
-    void savedBlacklistIsWrittenToTheServerFile() throws Exception {
+    void savedBlacklistIsWrittenToTheServerFileAndTakesEffect() throws Exception {
         TickControllerConfig.saveBlacklistToConfig(List.of("BeltBlockEntity", "StationBlockEntity"));
         assertEquals(List.of("BeltBlockEntity", "StationBlockEntity"),
                 read("createtickcontroller-server.toml").get("blacklist.types"));
+        assertTrue(TickControllerManager.isBlacklisted("StationBlockEntity"));
+        assertFalse(TickControllerManager.isBlacklisted("MechanicalPressBlockEntity"));
+        // Back to the loaded list, which the other tests read.
+        TickControllerConfig.saveBlacklistToConfig(List.of("MechanicalPressBlockEntity"));
     }
 
     @Test

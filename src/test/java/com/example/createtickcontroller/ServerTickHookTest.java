@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModList;
 import net.p3pp3rf1y.sophisticatedstorage.block.BarrelBlockEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,7 +45,6 @@ class ServerTickHookTest {
                 updateInterval = 1
                 maxDivisor = 4
                 """);
-        ModList.get().declare("sophisticatedstorage");
         Launcher.load(Dist.CLIENT, dir);
         server = Launcher.buildServer();
         level = server.overworld();
@@ -60,24 +58,28 @@ class ServerTickHookTest {
         return n;
     }
 
+    private static long barrelTicks() {
+        long n = 0;
+        for (BlockEntity be : level.blockEntities()) if (be instanceof BarrelBlockEntity b) n += b.ticks;
+        return n;
+    }
+
     @Test
     void createBlockEntitiesFollowTheDivisorExceptBlacklistedAndVanillaOnes() {
-        long[] vanilla = new long[1], barrel = new long[1];
+        long[] vanilla = new long[1];
         level.addBlockEntity(new ChestBlockEntity(new BlockPos(20, 64, 20), Blocks.CHEST.defaultBlockState()), (l, p, s, be) -> vanilla[0]++);
-        level.addBlockEntity(new BarrelBlockEntity(new BlockPos(21, 64, 20), Blocks.CHEST.defaultBlockState()), (l, p, s, be) -> barrel[0]++);
         // The station is blacklisted and always ticks, so its load keeps MSPT up and the divisor at 4.
         System.setProperty(SmartBlockEntity.LOAD_PROPERTY, "12000");
         try {
             while (TickControllerManager.getEffectiveGlobalTickDivisor() < 4) server.tickServer();
-            long press = ticksOf("MechanicalPressBlockEntity"), station = ticksOf("StationBlockEntity");
+            long press = ticksOf("MechanicalPressBlockEntity"), station = ticksOf("StationBlockEntity"), barrel = barrelTicks();
             vanilla[0] = 0;
-            barrel[0] = 0;
             for (int i = 0; i < 40; i++) server.tickServer();
             assertEquals(4, TickControllerManager.getEffectiveGlobalTickDivisor());
             assertEquals(2 * 10, ticksOf("MechanicalPressBlockEntity") - press);
             assertEquals(40, ticksOf("StationBlockEntity") - station);
             assertEquals(40, vanilla[0]);
-            assertEquals(10, barrel[0], "Sophisticated Storage follows the divisor with its compat on");
+            assertEquals(10, barrelTicks() - barrel, "Sophisticated Storage follows the divisor with its compat on");
         } finally {
             System.setProperty(SmartBlockEntity.LOAD_PROPERTY, "0");
         }

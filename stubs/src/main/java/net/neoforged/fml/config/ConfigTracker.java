@@ -46,8 +46,20 @@ public final class ConfigTracker {
         IConfigSpec.ILoadedConfig loaded = new IConfigSpec.ILoadedConfig() {
             @Override public CommentedConfig config() { return config; }
 
+            private boolean reloading;
+
+            // NeoForge's file watcher reloads a saved file and posts Reloading; the correction
+            // written while loading (before the config is bound) and a save made by a Reloading
+            // handler post none.
             @Override public void save() {
                 new TomlWriter().write(config, file.toFile(), WritingMode.REPLACE);
+                if (modConfig.loadedConfig != this || reloading) return;
+                reloading = true;
+                try {
+                    modConfig.getContainer().getEventBus().post(new ModConfigEvent.Reloading(modConfig));
+                } finally {
+                    reloading = false;
+                }
             }
         };
         if (fixed > 0) loaded.save();

@@ -10,10 +10,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class DepotRenderer {
-    /** Draws a stack as one copy per power of two of its count (at least one). */
+    /** Draws a stack as one copy per two powers of two of its count, plus one: 1 to 4 copies. */
     public static void renderItem(Level level, PoseStack ms, MultiBufferSource buffer, int light, int overlay,
                                   ItemStack stack, int angle, Random r, Vec3 itemPosition, boolean alwaysUpright) {
-        int copies = Math.max(1, Mth.log2(stack.getCount()));
+        int copies = Mth.log2(stack.getCount()) / 2 + 1;
         for (int i = 0; i < copies; i++) buffer.draw("item " + stack.getItem() + " #" + i);
     }
 }
