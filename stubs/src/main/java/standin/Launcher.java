@@ -288,7 +288,8 @@ public final class Launcher {
         return n;
     }
 
-    private static long barrelTicks(Level level) {
+    /** How many times the storage barrels of a level have ticked. */
+    public static long barrelTicks(Level level) {
         long n = 0;
         for (BlockEntity be : level.blockEntities()) if (be instanceof BarrelBlockEntity b) n += b.ticks;
         return n;

@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.neoforged.api.distmarker.Dist;
-import net.p3pp3rf1y.sophisticatedstorage.block.BarrelBlockEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,12 +57,6 @@ class ServerTickHookTest {
         return n;
     }
 
-    private static long barrelTicks() {
-        long n = 0;
-        for (BlockEntity be : level.blockEntities()) if (be instanceof BarrelBlockEntity b) n += b.ticks;
-        return n;
-    }
-
     @Test
     void createBlockEntitiesFollowTheDivisorExceptBlacklistedAndVanillaOnes() {
         long[] vanilla = new long[1];
@@ -72,14 +65,14 @@ class ServerTickHookTest {
         System.setProperty(SmartBlockEntity.LOAD_PROPERTY, "12000");
         try {
             while (TickControllerManager.getEffectiveGlobalTickDivisor() < 4) server.tickServer();
-            long press = ticksOf("MechanicalPressBlockEntity"), station = ticksOf("StationBlockEntity"), barrel = barrelTicks();
+            long press = ticksOf("MechanicalPressBlockEntity"), station = ticksOf("StationBlockEntity"), barrel = Launcher.barrelTicks(level);
             vanilla[0] = 0;
             for (int i = 0; i < 40; i++) server.tickServer();
             assertEquals(4, TickControllerManager.getEffectiveGlobalTickDivisor());
             assertEquals(2 * 10, ticksOf("MechanicalPressBlockEntity") - press);
             assertEquals(40, ticksOf("StationBlockEntity") - station);
             assertEquals(40, vanilla[0]);
-            assertEquals(10, barrelTicks() - barrel, "Sophisticated Storage follows the divisor with its compat on");
+            assertEquals(10, Launcher.barrelTicks(level) - barrel, "Sophisticated Storage follows the divisor with its compat on");
         } finally {
             System.setProperty(SmartBlockEntity.LOAD_PROPERTY, "0");
         }
