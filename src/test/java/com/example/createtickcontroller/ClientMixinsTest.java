@@ -65,6 +65,8 @@ class ClientMixinsTest {
 
     /** Plays the sound and says whether the engine started it. */
     private static boolean play(SoundInstance sound) {
+        // The time budget follows this machine's speed (a slow run spends it in a few plays), so it is off here.
+        TickControllerClientConfig.soundBudgetNanos = 0;
         int before = mc.getSoundManager().getPlaying().size();
         mc.getSoundManager().play(sound);
         return mc.getSoundManager().getPlaying().size() > before;
