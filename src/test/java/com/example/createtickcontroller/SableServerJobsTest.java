@@ -114,6 +114,8 @@ class SableServerJobsTest {
     void voidMobAndExcludedDimensionCases() {
         ServerSubLevel overVoid = ragdoll(5000.5, 70, 0.5);
         overVoid.getUserDataTag().putUUID("playerId", UUID.randomUUID());
+        ServerSubLevel voidLimb = ragdoll(5001.5, 70, 0.5);
+        RagdollAssemblyHelper.register(voidLimb.getUniqueId(), overVoid.getUniqueId());
         LivingEntity zombie = new LivingEntity(EntityType.ZOMBIE, level);
         level.addFreshEntity(zombie);
         ServerSubLevel mobPart = container.createSubLevel("mob", 1.5, 70, 0.5);
@@ -121,7 +123,7 @@ class SableServerJobsTest {
                 RagdollPartBlock.INSTANCE.defaultBlockState(), zombie.getUUID()), null);
         ServerSubLevel limb = ragdoll(3.5, 70, 0.5);
         tick(6);
-        for (ServerSubLevel s : new ServerSubLevel[] {overVoid, mobPart, limb}) s.logicalPose().position().y = -80;
+        for (ServerSubLevel s : new ServerSubLevel[] {overVoid, voidLimb, mobPart, limb}) s.logicalPose().position().y = -80;
 
         TickControllerConfig.ragdollVoidRescueExcludedDimensions = Set.of("minecraft:overworld");
         tick(6);
@@ -131,5 +133,7 @@ class SableServerJobsTest {
         assertFalse(overVoid.isRemoved(), "left to fall over open void");
         assertTrue(zombie.isRemoved(), "mob despawned");
         assertTrue(limb.isRemoved(), "unowned limb removed");
+        tick(6);
+        assertFalse(overVoid.isRemoved() || voidLimb.isRemoved(), "still left to fall on the next scan");
     }
 }

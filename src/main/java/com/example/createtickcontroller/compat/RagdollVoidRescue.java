@@ -232,8 +232,13 @@ public final class RagdollVoidRescue {
                     // floor is still rescued.
                     rescuePlayer(level, sub, id, userPlayer, pos);
                 } else {
-                    LOGGER.info("[CTC] ragdoll of {} fell into open void (no terrain above) - letting it fall",
-                            userPlayer);
+                    // The terrain flag stays so later scans leave it falling too; the anchor goes
+                    // on the first, so the message is logged once.
+                    if (ANCHORS.remove(id) != null) {
+                        LOGGER.info("[CTC] ragdoll of {} fell into open void (no terrain above) - letting it fall",
+                                userPlayer);
+                    }
+                    continue;
                 }
             } else if (!rescueViaRoot(level, container, id, pos) && !rescueMob(level, sub)) {
                 // No owning player, no player-owned root and no matching mob: remove it.
@@ -374,13 +379,13 @@ public final class RagdollVoidRescue {
                 ? rt.getUUID("playerId") : null;
         if (playerId == null) return false;
 
-        // Uses the root's terrain flag, not the limb's; the root's tracking is cleared even when
-        // left to fall, and true stops the caller removing the limb.
+        // Uses the root's terrain flag, not the limb's; the root's tracking is cleared only when
+        // it is rescued, so a root left to fall stays left, and true stops the caller removing the limb.
         if (OVER_TERRAIN.getOrDefault(cur, true)) {
             rescuePlayer(level, root, cur, playerId, pos);
+            ANCHORS.remove(cur);
+            OVER_TERRAIN.remove(cur);
         }
-        ANCHORS.remove(cur);
-        OVER_TERRAIN.remove(cur);
         return true;
     }
 

@@ -49,7 +49,8 @@ public final class SableBorderCompat {
     public static void serverTick(MinecraftServer server) {
         if (!TickControllerConfig.sableBorderFastPath) { restoreAll(); return; }
         if (!resolve()) return;
-        for (ServerLevel level : server.getAllLevels()) tickLevel(level);
+        // A failure in one level turns the fast path off, so the levels after it are not detached.
+        for (ServerLevel level : server.getAllLevels()) if (state == 1) tickLevel(level);
     }
 
     private static void tickLevel(ServerLevel level) {

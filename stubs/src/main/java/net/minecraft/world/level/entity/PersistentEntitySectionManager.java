@@ -28,6 +28,10 @@ public class PersistentEntitySectionManager<T extends EntityAccess> {
         return true;
     }
 
-    public T get(UUID id) { return entities.get(id); }
+    /** A removed entity is no longer found, as the game drops it from the lookup on removal. */
+    public T get(UUID id) {
+        T entity = entities.get(id);
+        return entity instanceof Entity e && e.isRemoved() ? null : entity;
+    }
     public Iterable<T> getAll() { return entities.values(); }
 }
