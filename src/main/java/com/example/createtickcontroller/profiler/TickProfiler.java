@@ -97,7 +97,7 @@ public class TickProfiler {
         if (dim == null) { dim = new DimAcc(lvl.dimension().location().toString()); dims.put(lvl, dim); }
 
         // — By type —
-        String typeName = TYPE_NAMES.get(((Object) be).getClass());
+        String typeName = TYPE_NAMES.get(be.getClass());
         MutStats ts = types.get(typeName);
         if (ts == null) { ts = new MutStats(); types.put(typeName, ts); }
         ts.nanos += nanos; ts.ticks++;
