@@ -367,24 +367,24 @@ public final class RagdollVoidRescue {
      * root belongs to a player, the player is rescued through the root (when the
      * root was over terrain) and {@code true} is returned.
      */
-    private static boolean rescueViaRoot(ServerLevel level, Object container, UUID torsoId, Vector3dc pos) throws Throwable {
-        UUID cur = (UUID) linkedRoot.invoke(torsoId);
+    private static boolean rescueViaRoot(ServerLevel level, Object container, UUID limbId, Vector3dc pos) throws Throwable {
+        UUID rootId = (UUID) linkedRoot.invoke(limbId);
         // A root equal to the limb itself means the limb is its own root and has no separate
         // owner.
-        if (cur == null || cur.equals(torsoId)) return false; // no linked root
-        Object root = getSubLevelById.invoke(container, cur);
+        if (rootId == null || rootId.equals(limbId)) return false; // no linked root
+        Object root = getSubLevelById.invoke(container, rootId);
         if (root == null || (boolean) isRemoved.invoke(root)) return false;
-        CompoundTag rt = (CompoundTag) getUserDataTag.invoke(root);
-        UUID playerId = (rt != null && rt.hasUUID("playerId") && !rt.getBoolean("nonPlayer"))
-                ? rt.getUUID("playerId") : null;
+        CompoundTag rootTag = (CompoundTag) getUserDataTag.invoke(root);
+        UUID playerId = (rootTag != null && rootTag.hasUUID("playerId") && !rootTag.getBoolean("nonPlayer"))
+                ? rootTag.getUUID("playerId") : null;
         if (playerId == null) return false;
 
         // Uses the root's terrain flag, not the limb's; the root's tracking is cleared only when
         // it is rescued, so a root left to fall stays left, and true stops the caller removing the limb.
-        if (OVER_TERRAIN.getOrDefault(cur, true)) {
-            rescuePlayer(level, root, cur, playerId, pos);
-            ANCHORS.remove(cur);
-            OVER_TERRAIN.remove(cur);
+        if (OVER_TERRAIN.getOrDefault(rootId, true)) {
+            rescuePlayer(level, root, rootId, playerId, pos);
+            ANCHORS.remove(rootId);
+            OVER_TERRAIN.remove(rootId);
         }
         return true;
     }
