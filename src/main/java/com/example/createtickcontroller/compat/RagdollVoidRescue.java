@@ -211,7 +211,7 @@ public final class RagdollVoidRescue {
             if (userPlayer != null) {
                 // Anchor if we have one, else the current position lifted to the floor.
                 Vec3 graceAnchor = ANCHORS.getOrDefault(id,
-                        new Vec3(pos.x(), Math.max(pos.y(), level.getMinBuildHeight() + 1), pos.z()));
+                        new Vec3(pos.x(), Math.max(pos.y(), level.getMinBuildHeight() + SAFE_ABOVE_MIN_Y), pos.z()));
                 // Refreshed on every scan while the ragdoll exists, so the grace window runs
                 // GRACE_TICKS from the last pass on which it was seen.
                 PLAYER_GRACE.put(userPlayer, new PlayerWatch(graceAnchor, level.dimension(),
