@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** S14: the caches other mods' hooks call. */
+/** The caches other mods' hooks call. */
 class CachesTest {
     private static BezierConnection curve() {
         return new BezierConnection(Couple.create(new BlockPos(0, 64, 0), new BlockPos(20, 64, 10)),

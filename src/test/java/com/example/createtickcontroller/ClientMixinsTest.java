@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** C7 to C15: the client mixins acting on the game's calls. */
+/** The client mixins acting on the game's calls. */
 class ClientMixinsTest {
     @TempDir
     static Path dir;

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** C6 and C4: block-entity render culling and the harvester's Flywheel visual in client frames. */
+/** Block-entity render culling and the harvester's Flywheel visual in client frames. */
 class ClientRenderTest {
     @TempDir
     static Path dir;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** C3 and C4's switch: client setup registers the config screen, and no harvester visual when it is off. */
+/** Client setup registers the config screen, and no harvester visual when it is off. */
 class ClientSetupTest {
     @Test
     void configScreenIsRegisteredAndTheVisualFollowsItsSwitch(@TempDir Path dir) throws Exception {

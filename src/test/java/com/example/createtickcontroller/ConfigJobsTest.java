@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** S1, S2, C1, C2: the config files as the loader reads them and the mod writes them. */
+/** The config files as the loader reads them and the mod writes them. */
 class ConfigJobsTest {
     @TempDir
     static Path dir;

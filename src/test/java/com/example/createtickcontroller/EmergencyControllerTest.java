@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** S4: the emergency divisor follows the server's MSPT. */
+/** The emergency divisor follows the server's MSPT. */
 class EmergencyControllerTest {
     @Test
     void divisorClimbsToTheCapUnderLoadAndFallsBackWithout(@TempDir Path dir) throws Exception {

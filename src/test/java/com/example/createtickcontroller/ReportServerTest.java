@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** S6: the text report over HTTP from a started server. */
+/** The text report over HTTP from a started server. */
 class ReportServerTest {
     private static HttpResponse<String> get(int port, String pathAndQuery) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + pathAndQuery)).build(),

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** S7, S8 and S9: the Sable and ragdoll fixes run by the server tick, with both mods loaded. */
+/** The Sable and ragdoll fixes run by the server tick, with both mods loaded. */
 class SableServerJobsTest {
     @TempDir
     static Path dir;

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** S10 to S12: the server mixins acting on the game's calls. */
+/** The server mixins acting on the game's calls. */
 class ServerMixinsTest {
     @TempDir
     static Path dir;

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** S3, S5 and S13: the block-entity ticker hook and the hopper backoff on a running server. */
+/** The block-entity ticker hook and the hopper backoff on a running server. */
 class ServerTickHookTest {
     @TempDir
     static Path dir;
