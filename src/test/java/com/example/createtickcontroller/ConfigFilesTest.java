@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
 /** The config files as the loader reads them and the mod writes them. */
-class ConfigJobsTest {
+class ConfigFilesTest {
     @TempDir
     static Path dir;
 

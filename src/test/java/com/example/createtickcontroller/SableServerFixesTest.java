@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
 /** The Sable and ragdoll fixes run by the server tick, with both mods loaded. */
-class SableServerJobsTest {
+class SableServerFixesTest {
     @TempDir
     static Path dir;
     static MinecraftServer server;
